@@ -69,7 +69,7 @@ public final class Host {
             case "op" -> { paul.setOp(!paul.isOp()); System.out.println("op: " + paul.isOp()); }
             case "wait" -> { for (int tick = 1; tick < numbers[0]; tick++) getScheduler().tick(); }
             case "reload" -> { getPluginManager().disablePlugin(npc); load(); }
-            default -> dispatchCommand(paul, line.substring(1));
+            default -> dispatchCommand(paul, line.replaceFirst("/", ""));
         }
         getScheduler().tick();
     }
